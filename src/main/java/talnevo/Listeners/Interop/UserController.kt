@@ -1,0 +1,3 @@
+package talnevo.Listeners.Interop
+
+class UserController : InteropController
