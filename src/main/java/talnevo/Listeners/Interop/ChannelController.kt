@@ -47,5 +47,6 @@ class ChannelController(val server: Server) : InteropController {
             val chan = em.find(Channel::class.java, listener.idChan)
             listener.dispatchUpdateChannel(chan)
         }
+        em.close()
     }
 }
