@@ -1,5 +1,3 @@
-import javax.persistence.criteria.CriteriaQuery
-
 import talnevo.Collections.ChannelListenerCollection
 import talnevo.JPA.entities.Channel
 import talnevo.JPA.services.EntityManagerFactory
@@ -18,14 +16,13 @@ fun main(args: Array<String>) {
     val em = EntityManagerFactory.create()
     println("[JPA] Successfully Initialized")
     println("[WS] Recovering existing data")
-    val query: CriteriaQuery<Any> = em.criteriaBuilder.createQuery()
+    val query = em.criteriaBuilder.createQuery(Channel::class.java)
     query.from(Channel::class.java)
     val query1 = em.createQuery(query)
     val channels = query1.resultList
     println("   Recovered ${channels.size} channels, creating listeners")
     val chanListeners = ChannelListenerCollection
-    for (element in channels) {
-        val channel = element as Channel
+    for (channel in channels) {
         val cl = ChannelListener(channel.id)
         chanListeners.listeners.put(channel.id, cl)
         server.addListener(cl)
