@@ -18,13 +18,11 @@ fun main(args: Array<String>) {
     println("[WS] Recovering existing data")
     val query = em.criteriaBuilder.createQuery(Channel::class.java)
     query.from(Channel::class.java)
-    val query1 = em.createQuery(query)
-    val channels = query1.resultList
+    val channels = em.createQuery(query).resultList
     println("   Recovered ${channels.size} channels, creating listeners")
-    val chanListeners = ChannelListenerCollection
     for (channel in channels) {
         val cl = ChannelListener(channel.id)
-        chanListeners.listeners.put(channel.id, cl)
+        ChannelListenerCollection.listeners.put(channel.id, cl)
         server.addListener(cl)
     }
     println("[WS] All listeners were created")
